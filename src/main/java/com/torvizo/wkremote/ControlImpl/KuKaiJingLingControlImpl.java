@@ -1,0 +1,4 @@
+package com.torvizo.wkremote.ControlImpl;
+
+public class KuKaiJingLingControlImpl extends ControlBase {
+}
