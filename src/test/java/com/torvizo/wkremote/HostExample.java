@@ -21,11 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/**
- * Does the host app's part: hands in its Application and main-thread Handler, probes a TV (-Dtv, else
- * the TV stand-in on 127.0.0.2), tells its kind from each reply and sends it a key over MQTT (-Dsn, -Dkey).
- * Run: mvn -B -q test -Dtest=HostExample
- */
+/** Does the host app's part; README.md tells how to run it. */
 @RunWith(RobolectricTestRunner.class)
 public class HostExample {
     @Test

@@ -112,6 +112,7 @@ public class HttpUtils {
         } catch (IOException e) {
             e.printStackTrace();
         }
+        httpUrlConn.disconnect();
         return null;
     }
 
@@ -153,7 +154,9 @@ public class HttpUtils {
     public static Map<String, List<String>> getHeaders(String url) {
         HttpURLConnection urlConnection = openGet(url, null);
         if (urlConnection != null) {
-            return urlConnection.getHeaderFields();
+            Map<String, List<String>> headerFields = urlConnection.getHeaderFields();
+            urlConnection.disconnect();
+            return headerFields;
         }
         return null;
     }
@@ -171,6 +174,7 @@ public class HttpUtils {
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            httpUrlConn.disconnect();
         }
         return responseCode;
     }

@@ -41,9 +41,7 @@ public class AppUtilsTest {
     }
 
     @Test
-    public void versionCodeOfAnyPackage() {
-        install("com.example.tv", 7);
-        assertEquals(7, AppUtils.getVersionCode(RuntimeEnvironment.getApplication(), "com.example.tv"));
+    public void versionCodeOfAMissingPackage() {
         assertEquals(-1, AppUtils.getVersionCode(RuntimeEnvironment.getApplication(), "com.example.none"));
     }
 

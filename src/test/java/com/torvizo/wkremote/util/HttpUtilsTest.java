@@ -4,6 +4,8 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayInputStream;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Collections;
 
 import org.junit.After;
@@ -69,6 +71,17 @@ public class HttpUtilsTest {
         assertTrue(HttpUtils.isHeaderOk(base + "/header", "X-Key", "yes"));
         assertFalse(HttpUtils.isHeaderOk(base + "/header", "X-Key", "no"));
         assertEquals(404, HttpUtils.getResponseCode("http://127.0.0.1:1/", null));
+    }
+
+    @Test
+    public void responseCodeClosesItsConnection() throws Exception {
+        ServerSocket tv = new ServerSocket(0);
+        new Thread(() -> HttpUtils.getResponseCode("http://127.0.0.1:" + tv.getLocalPort(), null)).start();
+        Socket socket = tv.accept();
+        socket.setSoTimeout(3000);
+        socket.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 1\r\n\r\n!".getBytes());
+        while (socket.getInputStream().read() >= 0) { }
+        tv.close();
     }
 
     @Test

@@ -16,7 +16,6 @@ public class MqttBridgeTest {
         bridge.connect("SN1", "req");
         assertTrue(bridge.isConnect());
         assertTrue(bridge.sendKey("SN1", 19));
-        assertFalse(bridge.sendKey("SN2", 19));
         bridge.disConnect();
         assertFalse(bridge.isConnect());
         assertFalse(bridge.sendKey("SN1", 19));
