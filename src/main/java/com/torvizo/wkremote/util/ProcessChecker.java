@@ -49,13 +49,13 @@ public class ProcessChecker {
         }
 
         if(application!=null){
-            Object bbb = application.getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
+            Object activityService = application.getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
             // Compares the exact class name, so a subclass of ActivityManager makes this return
             // false.
-            if (!bbb.getClass().getName().equals("android.app.ActivityManager")) {
+            if (!activityService.getClass().getName().equals("android.app.ActivityManager")) {
                 return false;
             }
-            ActivityManager am = (ActivityManager) bbb;
+            ActivityManager am = (ActivityManager) activityService;
             int uid = -1;
             // If no process matches, uid stays -1 and the result is false.
             for (ActivityManager.RunningAppProcessInfo appProcess:am.getRunningAppProcesses()) {
