@@ -50,12 +50,12 @@ public class AppUtils {
      * Any failure, including a package that is not installed, yields -1.
      */
     public static int getVersionCode(Context context, String packageName) {
-        PackageManager lPackageManager  = context.getPackageManager();
+        PackageManager packageManager = context.getPackageManager();
         int versionCode =  -1;
         try {
-            PackageInfo localPackageInfo  = lPackageManager.getPackageInfo(packageName, PackageManager.GET_META_DATA);
-            versionCode = localPackageInfo.versionCode;
-        } catch (Exception localException) {
+            PackageInfo packageInfo = packageManager.getPackageInfo(packageName, PackageManager.GET_META_DATA);
+            versionCode = packageInfo.versionCode;
+        } catch (Exception e) {
             versionCode = -1;
         }
         return versionCode;
@@ -73,10 +73,8 @@ public class AppUtils {
                         enIpAddr.hasMoreElements();) {
                     InetAddress inetAddress = enIpAddr.nextElement();
                     if (!inetAddress.isLoopbackAddress()) {
-                        String ipAddress = inetAddress.getHostAddress().toUpperCase();
-                        boolean isIPv4 = inetAddress instanceof Inet4Address;
-                        if (isIPv4) {
-                            return ipAddress;
+                        if (inetAddress instanceof Inet4Address) {
+                            return inetAddress.getHostAddress().toUpperCase();
                         }
                     }
                 }
