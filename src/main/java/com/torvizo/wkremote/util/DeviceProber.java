@@ -67,11 +67,11 @@ public class DeviceProber {
      * unrecognized input.
      */
     public Class<? extends ControlBase> classForResponse(String buf) {
-        Class<? extends ControlBase> mClz = null;
+        Class<? extends ControlBase> clz = null;
         if (!TextUtils.isEmpty(buf)) {
             if (buf.contains("STATUS 500")) {
                 Log.v("baok","haixin");
-                mClz = HisenControlImpl.class;
+                clz = HisenControlImpl.class;
             } else {
                 if (buf.contains("CONNECTSP")) {
                     try {
@@ -81,8 +81,8 @@ public class DeviceProber {
 
                         if (jo.getString("cmd").equals("CONNECTSP")) {
                             Log.v("baok","kukai");
-                            mClz = KuKaiControlImpl.class;
-                            return mClz;
+                            clz = KuKaiControlImpl.class;
+                            return clz;
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -90,25 +90,25 @@ public class DeviceProber {
                 }
                 // Expects fields separated by " | ". For example, "x_anymote._tcp | h | 9101 | y"
                 // splits into 4 fields with a positive third field.
-                String[] temp = buf.trim().split(" \\| ");
-                if (temp.length > 3 && temp[0].contains("_anymote._tcp")) {
+                String[] fields = buf.trim().split(" \\| ");
+                if (fields.length > 3 && fields[0].contains("_anymote._tcp")) {
                     try {
-                        if (Integer.parseInt(temp[2]) > 0) {
+                        if (Integer.parseInt(fields[2]) > 0) {
                             Log.v("baok","pptv");
-                            mClz = PptvControl.class;
-                            return mClz;
+                            clz = PptvControl.class;
+                            return clz;
                         }
                     } catch (Exception e) {
                     }
                 }
                 if (buf.contains("lafite_cmd") && buf.contains("lafite_tvname")) {
                     Log.v("baok","kkjl");
-                    mClz = KuKaiJingLingControlImpl.class;
-                    return mClz;
+                    clz = KuKaiJingLingControlImpl.class;
+                    return clz;
                 }
             }
         }
-        return mClz;
+        return clz;
     }
 
     /**
@@ -126,8 +126,8 @@ public class DeviceProber {
             if (ReflectInvokeFactory.mHandler != null) {
                 // Removing the pending close first means repeated starts push the close to 4 s
                 // after the latest call.
-                ReflectInvokeFactory.mHandler.removeCallbacks(pollTask);
-                ReflectInvokeFactory.mHandler.postDelayed(pollTask, 4000);
+                ReflectInvokeFactory.mHandler.removeCallbacks(closeTask);
+                ReflectInvokeFactory.mHandler.postDelayed(closeTask, 4000);
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -140,7 +140,7 @@ public class DeviceProber {
      */
     public void stopSocket() {
         if (ReflectInvokeFactory.mHandler != null) {
-            ReflectInvokeFactory.mHandler.removeCallbacks(pollTask);
+            ReflectInvokeFactory.mHandler.removeCallbacks(closeTask);
         }
         if (socket != null) {
             try {
@@ -157,7 +157,7 @@ public class DeviceProber {
      * Runs on ReflectInvokeFactory.mHandler. When that handler is null, nothing closes the channel
      * automatically.
      */
-    private Runnable pollTask = new Runnable() {
+    private Runnable closeTask = new Runnable() {
         @Override
         public void run() {
             stopSocket();
