@@ -65,7 +65,6 @@ public class HttpUtils {
      */
     public static String post(String url, Map<String, String> headers, String data) {
         HttpURLConnection httpUrlConn = openPost(url, headers, data);
-        String result = "";
         DataOutputStream out;
 
         if (httpUrlConn == null) {
@@ -87,7 +86,7 @@ public class HttpUtils {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return result;
+        return "";
     }
 
     public static boolean isHeaderOk(String url, String headerName, String headerVal) {
@@ -124,8 +123,8 @@ public class HttpUtils {
     public static HttpURLConnection openPost(String url, Map<String, String> headers, String data) {
         HttpURLConnection httpUrlConn = null;
         try {
-            URL getUrl = new URL(url);
-            httpUrlConn = (HttpURLConnection)getUrl.openConnection();
+            URL postUrl = new URL(url);
+            httpUrlConn = (HttpURLConnection)postUrl.openConnection();
             // Allows 5 s to connect and 20 s to read the reply.
             httpUrlConn.setConnectTimeout(5000);
             httpUrlConn.setReadTimeout(20000);
