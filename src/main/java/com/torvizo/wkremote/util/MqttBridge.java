@@ -37,22 +37,22 @@ public class MqttBridge {
     private void initMethods() {
         try {
             mqttImpl = Class.forName("com.torvizo.wkremote.client.mqtt.MqttImpl").getMethod("getInstance").invoke(null);
-            connectMethod = mqttImpl.getClass().getMethod("connect", new Class<?>[]{String.class, String.class});
+            connectMethod = mqttImpl.getClass().getMethod("connect", String.class, String.class);
             isConnectMethod = mqttImpl.getClass().getMethod("isConnect");
             disConnectMethod = mqttImpl.getClass().getMethod("disConnect");
-            sendMsgMethod = mqttImpl.getClass().getMethod("sendMsg", new Class<?>[]{String.class, String.class});
-            sendKeyMethod = mqttImpl.getClass().getMethod("sendKey", new Class<?>[]{String.class, int.class});
+            sendMsgMethod = mqttImpl.getClass().getMethod("sendMsg", String.class, String.class);
+            sendKeyMethod = mqttImpl.getClass().getMethod("sendKey", String.class, int.class);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public void connect(String SN, String reqID) {
+    public void connect(String sn, String reqID) {
         if (connectMethod == null || mqttImpl == null) {
             initMethods();
         }
         try {
-            connectMethod.invoke(mqttImpl, SN, reqID);
+            connectMethod.invoke(mqttImpl, sn, reqID);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -69,8 +69,7 @@ public class MqttBridge {
 
         boolean isSend = false;
         try {
-            Object val = sendKeyMethod.invoke(mqttImpl, sn, key);
-            isSend = (Boolean)val;
+            isSend = (Boolean) sendKeyMethod.invoke(mqttImpl, sn, key);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -90,8 +89,7 @@ public class MqttBridge {
         }
         boolean isConnect = false;
         try {
-            Object val = isConnectMethod.invoke(mqttImpl);
-            isConnect = (Boolean)val;
+            isConnect = (Boolean) isConnectMethod.invoke(mqttImpl);
         } catch (Exception e) {
             e.printStackTrace();
         }
